@@ -40,10 +40,10 @@ import org.json.JSONObject;
 import unnamed.ConnectionDetector;
 import unnamed.HttpService;
 import unnamed.Song;
-import unnamed.ep;
-import unnamed.i;
+import unnamed.BaseActivity;
+import unnamed.BaseFileProvider;
 
-public class Activity_List_of_server_song extends i {
+public class Activity_List_of_server_song extends BaseActivity {
 
     private ListView listView;
     private MediaPlayer player;
@@ -370,7 +370,7 @@ public class Activity_List_of_server_song extends i {
             Log.e("paathh", fileURI);
             Uri.parse("content://" + new File(new StringBuilder(String.valueOf(fileURI)).append("jay.mp3").toString()).getAbsolutePath());
             Intent shareIntent = new Intent("android.intent.action.SEND");
-            Uri file = ep.a(Activity_List_of_server_song.this, "com.telvolor.birthdaysong.provider", new File(new StringBuilder(String.valueOf(fileURI)).append("jay.mp3").toString()));
+            Uri file = BaseFileProvider.getUriForFile(Activity_List_of_server_song.this, "com.telvolor.birthdaysong.provider", new File(new StringBuilder(String.valueOf(fileURI)).append("jay.mp3").toString()));
             shareIntent.putExtra("android.intent.extra.STREAM", file);
             shareIntent.setType("audio/*");
             shareIntent.addFlags(1);

@@ -28,9 +28,9 @@ import java.util.ArrayList;
 
 import unnamed.ConnectionDetector;
 import unnamed.Song;
-import unnamed.i;
+import unnamed.BaseActivity;
 
-public class Activity_List_of_songs extends i {
+public class Activity_List_of_songs extends BaseActivity {
 
     ArrayList<Song> songs = new ArrayList();
     SongAdapter adapter = null;
@@ -209,7 +209,7 @@ public class Activity_List_of_songs extends i {
                         try {
                             Intent intent = new Intent("android.intent.action.EDIT", Uri.parse("record"));
                             intent.putExtra("was_get_content_intent", true);
-                            intent.setClassName("com.telvolor.birthdaysong", "com.telvolor.birthdaysong.Activity.VB_RingdroidEditActivity");
+                            intent.setClassName("com.telvolor.birthdaysong", "com.telvolor.birthdaysong.Activity.RingdroidEditActivity");
                             Activity_List_of_songs.this.startActivityForResult(intent, 1);
                             intent.putExtra("isaddshow", "isaddshow");
                             return;

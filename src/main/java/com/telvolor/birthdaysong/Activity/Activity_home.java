@@ -3,6 +3,7 @@ package com.telvolor.birthdaysong.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -12,19 +13,19 @@ import android.widget.RelativeLayout;
 import com.telvolor.birthdaysong.R;
 
 import unnamed.BaseActivity;
-import unnamed.NetworkChecker;
+import unnamed.ConnectionDetector;
 
 /**
  * Start screen. It warns when offline and wipes the "file" prefs each time it comes to the front.
  */
 public class Activity_home extends BaseActivity {
     RelativeLayout progressBar;
-    NetworkChecker internetChecker;
+    ConnectionDetector internetChecker;
     void checkInternet()
     {
         // A fresh checker replaces the one built in onCreate. The click listeners use whichever
         // instance is current.
-        internetChecker = new NetworkChecker(getApplicationContext());
+        internetChecker = new ConnectionDetector(getApplicationContext());
         if (!internetChecker.isConnected())
         {
             AlertDialog.Builder internetAlert = new AlertDialog.Builder(this);
@@ -41,7 +42,7 @@ public class Activity_home extends BaseActivity {
         setContentView(R.layout.activity_home);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
         progressBar=findViewById(R.id.rl_progressbar_main);
-        internetChecker=new NetworkChecker(getApplicationContext());
+        internetChecker=new ConnectionDetector(getApplicationContext());
 
         checkInternet();
         final Button next=findViewById(R.id.Next);
@@ -68,6 +69,7 @@ public class Activity_home extends BaseActivity {
             if (internetChecker.isConnected())
             {
                 progressBar.setVisibility(View.VISIBLE);
+                startActivity(new Intent(Activity_home.this, MainstartActivity.class));
             }
             else {
                 AlertDialog.Builder internetAlert = new AlertDialog.Builder(Activity_home.this);
@@ -97,6 +99,7 @@ public class Activity_home extends BaseActivity {
             if (internetChecker.isConnected())
             {
                 progressBar.setVisibility(View.VISIBLE);
+                startActivity(new Intent(Activity_home.this, Activity_create.class));
             }
             else {
                 AlertDialog.Builder internetAlert = new AlertDialog.Builder(Activity_home.this);

@@ -34,14 +34,15 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
+
 import unnamed.BaseActivity;
-import unnamed.CompositionLoader;
-import unnamed.ConcatenatedTrack;
-import unnamed.ContainerBuilder;
-import unnamed.FileUriHelper;
-import unnamed.MediaComposition;
-import unnamed.MediaContainer;
-import unnamed.MediaTrack;
+import unnamed.BaseFileProvider;
 import unnamed.PrefsHelper;
 import unnamed.SongItem;
 
@@ -238,43 +239,43 @@ public class Activity_merge_all extends BaseActivity {
             } else {
                 try {
                     String finalSongPath = recordedPath;
-                    MediaComposition firstSong = CompositionLoader.load(firstSongPath);
-                    MediaComposition recordedSong = CompositionLoader.load(finalSongPath);
-                    MediaComposition secondSong = CompositionLoader.load(secondSongPath);
+                    Movie firstSong = MovieCreator.build(firstSongPath);
+                    Movie recordedSong = MovieCreator.build(finalSongPath);
+                    Movie secondSong = MovieCreator.build(secondSongPath);
                     // The array order fixes the playback order of the result: first part, then the
                     // recording, then the second part. Tracks are appended in exactly this
                     // sequence.
-                    MediaComposition[] movies = new MediaComposition[]{firstSong, recordedSong, secondSong};
-                    List<MediaTrack> videoTracks = new LinkedList();
-                    List<MediaTrack> audioTracks = new LinkedList();
-                    List<MediaTrack> finalAudioTracks = new LinkedList();
+                    Movie[] movies = new Movie[]{firstSong, recordedSong, secondSong};
+                    List<Track> videoTracks = new LinkedList();
+                    List<Track> audioTracks = new LinkedList();
+                    List<Track> finalAudioTracks = new LinkedList();
                     int length = movies.length;
                     for (int i2 = 0; i2 < length; i2++) {
-                        for (MediaTrack track : movies[i2].getTracks()) {
+                        for (Track track : movies[i2].getTracks()) {
                             // "soun" and "vide" are the MP4 handler types for audio and video
                             // tracks. Tracks of any other type are left out of the result.
-                            if (track.getHandlerType().equals("soun")) {
+                            if (track.getHandler().equals("soun")) {
                                 audioTracks.add(track);
                             }
-                            if (track.getHandlerType().equals("vide")) {
+                            if (track.getHandler().equals("vide")) {
                                 videoTracks.add(track);
                             }
-                            if (track.getHandlerType().equals("soun")) {
+                            if (track.getHandler().equals("soun")) {
                                 finalAudioTracks.add(track);
                             }
                         }
                     }
                     // Append the tracks of all three parts one after another
-                    MediaComposition result = new MediaComposition();
+                    Movie result = new Movie();
                     // A concatenated track is built only from a non-empty list. When the inputs
                     // have no video, the result holds a single audio track.
                     if (audioTracks.size() > 0) {
-                        result.addTrack(new ConcatenatedTrack((MediaTrack[]) audioTracks.toArray(new MediaTrack[audioTracks.size()])));
+                        result.addTrack(new AppendTrack((Track[]) audioTracks.toArray(new Track[audioTracks.size()])));
                     }
                     if (videoTracks.size() > 0) {
-                        result.addTrack(new ConcatenatedTrack((MediaTrack[]) videoTracks.toArray(new MediaTrack[videoTracks.size()])));
+                        result.addTrack(new AppendTrack((Track[]) videoTracks.toArray(new Track[videoTracks.size()])));
                     }
-                    MediaContainer container = new ContainerBuilder().build(result);
+                    Container container = new DefaultMp4Builder().build(result);
                     // The file name joins the stored song name with the current time in
                     // milliseconds, so repeated merges never reuse a name. The folder is not
                     // created here, and if it is missing the stream below throws, which ends in
@@ -282,7 +283,7 @@ public class Activity_merge_all extends BaseActivity {
                     outputPath = Environment.getExternalStorageDirectory() + File.separator + "B'daySongwithName/" + PrefsHelper.getString(Activity_merge_all.this, "songname") + "_" + System.currentTimeMillis() + ".mp3";
                     FileOutputStream out = new FileOutputStream(new File(outputPath));
 
-                    container.writeTo(out.getChannel());
+                    container.writeContainer(out.getChannel());
                     out.close();
                     SongItem createdSong = new SongItem();
                     createdSong.setTitle(currentTitle);
@@ -372,7 +373,7 @@ public class Activity_merge_all extends BaseActivity {
                 public void onClick(View view) {
                     File file = new File(((SongItem) items.get(i)).getPath());
                     String contentUriString = Uri.parse("content://" + file).toString();
-                    Uri contentUri = FileUriHelper.getUriForFile(Activity_merge_all.this, "com.telvolor.birthdaysong.provider", new File(((SongItem) items.get(i)).getPath()));
+                    Uri contentUri = BaseFileProvider.getUriForFile(Activity_merge_all.this, "com.telvolor.birthdaysong.provider", new File(((SongItem) items.get(i)).getPath()));
                     vh.shareButton.setImageResource(R.drawable.playyyyyy);
                     mediaPlayer.stop();
 
@@ -513,7 +514,7 @@ public class Activity_merge_all extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     String contentUriString = Uri.parse("content://" + new File(((SongItem) items.get(i)).getPath())).toString();
-                    Uri contentUri = FileUriHelper.getUriForFile(Activity_merge_all.this, "com.telvolor.birthdaysong.provider", new File(((SongItem) items.get(i)).getPath()));
+                    Uri contentUri = BaseFileProvider.getUriForFile(Activity_merge_all.this, "com.telvolor.birthdaysong.provider", new File(((SongItem) items.get(i)).getPath()));
                     vh.playButton.setImageResource(R.drawable.playyyyyy);
                     mediaPlayer.stop();
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -24,15 +24,16 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import unnamed.BaseActivity;
-import unnamed.RequestRetryPolicy;
-import unnamed.NetworkResponseData;
-import unnamed.RequestCallbacks;
-import unnamed.ServerResponseError;
-import unnamed.RequestError;
-import unnamed.HeaderParser;
-import unnamed.TextRequest;
-import unnamed.RequestQueueProvider;
 import unnamed.InputValidator;
 
 /**
@@ -98,7 +99,7 @@ public class FindDownloadActivity_2 extends BaseActivity {
         }
     }
 
-    class SongErrorListener implements RequestCallbacks.ErrorListener {
+    class SongErrorListener implements Response.ErrorListener {
         SongErrorListener() {
         }
 
@@ -106,15 +107,15 @@ public class FindDownloadActivity_2 extends BaseActivity {
          * Every failure, including timeouts and connection errors, shows the same "valid name"
          * message.
          */
-        public void onError(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             Toast.makeText(FindDownloadActivity_2.this, "Please Enter Valid Name", 0).show();
             // NotFoundHandler reacts only to 97, so message 99 shows nothing.
             FindDownloadActivity_2.this.messageHandler.sendMessage(FindDownloadActivity_2.this.messageHandler.obtainMessage(99));
-            NetworkResponseData response = error.response;
-            if (error instanceof ServerResponseError && response != null) {
+            NetworkResponse response = error.networkResponse;
+            if (error instanceof ServerError && response != null) {
                 try {
                     // Parses the error body; the result is not used
-                    new JSONObject(new String(response.data, HeaderParser.parseCharset(response.headers)));
+                    new JSONObject(new String(response.data, HttpHeaderParser.parseCharset(response.headers)));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e2) {
@@ -143,9 +144,9 @@ public class FindDownloadActivity_2 extends BaseActivity {
         protected Void doInBackground(Void... params) {
             // For "MaryAnn" the address ends in "name/MaryAnn/".
             FindDownloadActivity_2.this.searchUrl = "http://www.1happybirthday.com/play_song.php?name/" + FindDownloadActivity_2.searchName + "/";
-            TextRequest songRequest = new SongRequest(1, FindDownloadActivity_2.this.searchUrl, new SongResponseListener(), new SongErrorListener());
-            RequestQueueProvider.getQueue(FindDownloadActivity_2.this.getApplicationContext()).add(songRequest);
-            songRequest.setRetryPolicy(new RequestRetryPolicy(60000, 1, 1.0f));
+            StringRequest songRequest = new SongRequest(1, FindDownloadActivity_2.this.searchUrl, new SongResponseListener(), new SongErrorListener());
+            Volley.newRequestQueue(FindDownloadActivity_2.this.getApplicationContext()).add(songRequest);
+            songRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
             return null;
         }
 
@@ -170,8 +171,8 @@ public class FindDownloadActivity_2 extends BaseActivity {
         }
     }
 
-    class SongRequest extends TextRequest {
-        SongRequest(int method, String url, RequestCallbacks.ResponseListener<String> listener, RequestCallbacks.ErrorListener errorListener) {
+    class SongRequest extends StringRequest {
+        SongRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url, listener, errorListener);
         }
     }
@@ -186,7 +187,7 @@ public class FindDownloadActivity_2 extends BaseActivity {
         }
     }
 
-    class SongResponseListener implements RequestCallbacks.ResponseListener<String> {
+    class SongResponseListener implements Response.Listener<String> {
         SongResponseListener() {
         }
 

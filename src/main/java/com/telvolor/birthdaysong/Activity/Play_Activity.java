@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import unnamed.BaseActivity;
-import unnamed.FileUriProvider;
+import unnamed.BaseFileProvider;
 
 /**
  * Screen that downloads the song chosen earlier, then plays it from the song folder on external
@@ -141,7 +141,7 @@ public class Play_Activity extends BaseActivity {
             public void onClick(View v) {
 
                 mediaPlayer.stop();
-                Uri uriTarget = FileUriProvider.getUriForFile(
+                Uri uriTarget = BaseFileProvider.getUriForFile(
                         Play_Activity.this,
                         "com.telvolor.birthdaysong.provider",
                         new File("/storage/emulated/0/B'daySongwithName/" + fileName));

@@ -1,0 +1,6 @@
+package com.telvolor.birthdaysong.Activity;
+
+import unnamed.BaseActivity;
+
+public class RingdroidEditActivity extends BaseActivity {
+}
