@@ -1,0 +1,53 @@
+package com.telvolor.birthdaysong;
+
+import android.os.Environment;
+
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * What a phone gives the app: mounted external storage, and media info for the players, taken
+ * from the real file where there is one.
+ */
+public final class Phone {
+    private Phone() {
+    }
+
+    public static void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(millis(dataSource.toString()), 0));
+    }
+
+    static int millis(String path) {
+        try {
+            return (int) (seconds(path) * 1000);
+        } catch (IOException | RuntimeException e) {
+            return 5000;
+        }
+    }
+
+    /** The length of an MPEG-4 file's first track. */
+    public static double seconds(String path) throws IOException {
+        Track track = MovieCreator.build(path).getTracks().get(0);
+        return (double) track.getDuration() / track.getTrackMetaData().getTimescale();
+    }
+
+    /** Copies a bundled clip (res/raw) to a file, as a phone's microphone or download would. */
+    public static File copyClip(String rawName, File to) throws IOException {
+        to.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/raw/" + rawName + ".m4a").toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return to;
+    }
+
+    public static File appFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "B'daySongwithName");
+    }
+}
