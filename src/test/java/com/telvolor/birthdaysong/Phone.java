@@ -1,6 +1,9 @@
 package com.telvolor.birthdaysong;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
 
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
@@ -9,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,6 +49,17 @@ public final class Phone {
         to.getParentFile().mkdirs();
         Files.copy(new File("src/main/res/raw/" + rawName + ".m4a").toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return to;
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks do their work. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     public static File appFolder() {
