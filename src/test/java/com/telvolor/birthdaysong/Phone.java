@@ -16,6 +16,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
 
 /**
  * What a phone gives the app: mounted external storage, and media info for the players, taken
@@ -27,7 +30,7 @@ public final class Phone {
 
     public static void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(millis(dataSource.toString()), 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(millis(ReflectionHelpers.getField(dataSource, "dataSource")), 0));
     }
 
     static int millis(String path) {
@@ -60,6 +63,12 @@ public final class Phone {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** The stand-in of stubs/ for the app's web hosts, where the build's JVM settings point them. */
+    public static StandInServer startServers() throws Exception {
+        return StandInServer.start(Integer.getInteger("standin.port"), new File(System.getProperty("standin.songs")),
+                new File(System.getProperty("standin.keystore")));
     }
 
     public static File appFolder() {

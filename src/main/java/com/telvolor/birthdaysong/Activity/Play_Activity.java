@@ -144,7 +144,7 @@ public class Play_Activity extends BaseActivity {
                 Uri uriTarget = BaseFileProvider.getUriForFile(
                         Play_Activity.this,
                         "com.telvolor.birthdaysong.provider",
-                        new File("/storage/emulated/0/B'daySongwithName/" + fileName));
+                        new File(filePath + fileName));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("audio/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uriTarget);
@@ -323,7 +323,7 @@ public class Play_Activity extends BaseActivity {
                     total += count;
                     // total is a long, so total * 100 does not overflow int on large files. For
                     // example, 51200 of 204800 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / fileLength));
+                    publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
                     Log.d("VB_Play_Activity", "Progress: " + (int) ((total * 100) / fileLength));
                     output.write(data, 0, count);
                 }

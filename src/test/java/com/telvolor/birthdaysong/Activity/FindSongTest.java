@@ -1,0 +1,118 @@
+package com.telvolor.birthdaysong.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.telvolor.birthdaysong.Phone;
+import com.telvolor.birthdaysong.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindSongTest {
+    static StandInServer server;
+    Context app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = Phone.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        server.close();
+    }
+
+    @Before
+    public void setUp() {
+        Phone.setUp();
+    }
+
+    FindDownloadActivity_2 search(String name) {
+        FindDownloadActivity_2 find = Robolectric.buildActivity(FindDownloadActivity_2.class).setup().get();
+        ((EditText) find.findViewById(R.id.editText)).setText(name);
+        find.findViewById(R.id.button).performClick();
+        return find;
+    }
+
+    @Test
+    public void foundNameIsDownloadedPlayedSharedAndListed() throws Exception {
+        FindDownloadActivity_2 find = search("mary ann");
+        Phone.waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
+        assertTrue(find.isFinishing());
+        Play_Activity play = Robolectric.buildActivity(Play_Activity.class, shadowOf(find).getNextStartedActivity()).setup().get();
+        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pathofsong) != null);
+
+        File song = new File(Phone.appFolder(), "_Maryann.mp3");
+        assertTrue(Files.readAllBytes(song.toPath()).length > 0);
+        assertEquals(Files.size(new File("stubs/songs/Maryann.mp3").toPath()), Files.size(song.toPath()));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertEquals(100, progress.getProgress());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals(song.getPath(), ((TextView) done.findViewById(R.id.pathofsong)).getText().toString());
+
+        play.findViewById(R.id.play).performClick();
+        android.media.MediaPlayer player = ReflectionHelpers.getField(play, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals((int) Phone.seconds(song.getPath()), ((SeekBar) play.findViewById(R.id.sbVideo)).getMax());
+        play.findViewById(R.id.play).performClick();
+        assertFalse(player.isPlaying());
+
+        play.findViewById(R.id.btn_Share_ViewAudio).performClick();
+        Intent send = shadowOf(play).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = app.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(Files.size(song.toPath()), in.readAllBytes().length);
+        }
+
+        done.findViewById(R.id.ok).performClick();
+        CreationActivity creations = Robolectric.buildActivity(CreationActivity.class, shadowOf(play).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) creations.findViewById(R.id.gridview);
+        assertEquals("_Maryann.mp3", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void unknownNameAsksForAValidName() throws Exception {
+        FindDownloadActivity_2 find = search("Zebedee");
+        Phone.waitFor(() -> "Please Enter Valid Name".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(find).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyNameOrNoNetworkSendsNothing() {
+        search("   ");
+        assertEquals("Please Type First Name !", ShadowToast.getTextOfLatestToast());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        search("mary ann");
+        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+    }
+}
