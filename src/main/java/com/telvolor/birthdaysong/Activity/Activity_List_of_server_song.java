@@ -334,7 +334,9 @@ public class Activity_List_of_server_song extends BaseActivity {
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream("/sdcard/bday/share.mp3");
+                File shareFile = new File(Environment.getExternalStorageDirectory(), "bday/share.mp3");
+                shareFile.getParentFile().mkdirs();
+                OutputStream output = new FileOutputStream(shareFile);
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -366,11 +368,11 @@ public class Activity_List_of_server_song extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             this.progressDialog.dismiss();
-            String fileURI = Environment.getExternalStorageDirectory() + File.separator + "B'daySongwithName/jay.mp3";
+            String fileURI = Environment.getExternalStorageDirectory() + File.separator + "bday/";
             Log.e("paathh", fileURI);
-            Uri.parse("content://" + new File(new StringBuilder(String.valueOf(fileURI)).append("jay.mp3").toString()).getAbsolutePath());
+            Uri.parse("content://" + new File(new StringBuilder(String.valueOf(fileURI)).append("share.mp3").toString()).getAbsolutePath());
             Intent shareIntent = new Intent("android.intent.action.SEND");
-            Uri file = BaseFileProvider.getUriForFile(Activity_List_of_server_song.this, "com.telvolor.birthdaysong.provider", new File(new StringBuilder(String.valueOf(fileURI)).append("jay.mp3").toString()));
+            Uri file = BaseFileProvider.getUriForFile(Activity_List_of_server_song.this, "com.telvolor.birthdaysong.provider", new File(new StringBuilder(String.valueOf(fileURI)).append("share.mp3").toString()));
             shareIntent.putExtra("android.intent.extra.STREAM", file);
             shareIntent.setType("audio/*");
             shareIntent.addFlags(1);

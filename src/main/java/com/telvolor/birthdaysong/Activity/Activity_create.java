@@ -170,6 +170,12 @@ public class Activity_create extends BaseActivity implements
         requestPermissions();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
         addButton = findViewById(R.id.btn_add);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Activity_create.this, Activity_List_of_server_song.class));
+            }
+        });
         playButton = findViewById(R.id.btn_play);
         audio1Text = findViewById(R.id.audio1);
         audio2Text = findViewById(R.id.audio2);
