@@ -33,7 +33,7 @@ public final class Phone {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(millis(ReflectionHelpers.getField(dataSource, "dataSource")), 0));
     }
 
-    static int millis(String path) {
+    public static int millis(String path) {
         try {
             return (int) (seconds(path) * 1000);
         } catch (IOException | RuntimeException e) {

@@ -18,6 +18,7 @@ import com.telvolor.birthdaysong.R;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -97,6 +98,8 @@ public class CreationActivity extends Activity {
         if (this.appFolder != null && this.appFolder.isDirectory()) {
             int i;
             this.files = this.appFolder.listFiles(new Mp3Filter());
+            // listFiles gives no order of its own: oldest first, so that the reverse below puts the newest first.
+            Arrays.sort(this.files, (first, second) -> Long.compare(first.lastModified(), second.lastModified()));
             this.filePaths = new String[this.files.length];
             this.fileNames = new String[this.files.length];
             for (i = 0; i < this.files.length; i++) {
