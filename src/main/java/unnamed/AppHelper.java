@@ -3,19 +3,17 @@ package unnamed;
 import android.content.Context;
 
 /**
- * The one app-wide helper, bound to the application context.
+ * The one app-wide helper.
  */
 public final class AppHelper {
     private static AppHelper instance;
-    private final Context context;
 
-    private AppHelper(Context context) {
-        this.context = context.getApplicationContext();
+    private AppHelper() {
     }
 
     public static synchronized AppHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new AppHelper(context);
+            instance = new AppHelper();
         }
         return instance;
     }

@@ -10,10 +10,12 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,9 +68,25 @@ public final class Phone {
     }
 
     /** The stand-in of stubs/ for the app's web hosts, where the build's JVM settings point them. */
-    public static StandInServer startServers() throws Exception {
-        return StandInServer.start(Integer.getInteger("standin.port"), new File(System.getProperty("standin.songs")),
-                new File(System.getProperty("standin.keystore")));
+    public static ExternalResource servers() {
+        return new ExternalResource() {
+            StandInServer server;
+
+            @Override
+            protected void before() throws Exception {
+                server = StandInServer.start(Integer.getInteger("standin.port"), new File(System.getProperty("standin.songs")),
+                        new File(System.getProperty("standin.keystore")));
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    server.close();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        };
     }
 
     public static File appFolder() {

@@ -22,10 +22,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ServerSongsTest {
-    static StandInServer server;
+    @ClassRule
+    public static final ExternalResource SERVERS = Phone.servers();
     Context app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        server = Phone.startServers();
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        server.close();
-    }
 
     @Before
     public void setUp() {
