@@ -120,12 +120,12 @@ public class StandInServer implements AutoCloseable {
     private static String[] readHead(InputStream in) throws IOException {
         ByteArrayOutputStream head = new ByteArrayOutputStream();
         int b;
+        int lastFour = 0;
         while ((b = in.read()) != -1) {
             head.write(b);
-            byte[] bytes = head.toByteArray();
-            int n = bytes.length;
-            if (n >= 4 && bytes[n - 4] == '\r' && bytes[n - 3] == '\n' && bytes[n - 2] == '\r' && bytes[n - 1] == '\n') {
-                return new String(bytes, 0, n - 4, StandardCharsets.ISO_8859_1).split("\r\n");
+            lastFour = (lastFour << 8) | b;
+            if (lastFour == 0x0D0A0D0A) {
+                return new String(head.toByteArray(), 0, head.size() - 4, StandardCharsets.ISO_8859_1).split("\r\n");
             }
         }
         return null;
