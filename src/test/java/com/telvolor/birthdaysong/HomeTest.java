@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.telvolor.birthdaysong.Activity.Activity_create;
@@ -42,8 +41,7 @@ public class HomeTest {
 
     @Test
     public void offlineShowsAlertAndOpensNothing() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Phone.goOffline();
         Activity_home home = Robolectric.buildActivity(Activity_home.class).setup().get();
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         assertNull(clickAndGetStarted(home, R.id.Next));

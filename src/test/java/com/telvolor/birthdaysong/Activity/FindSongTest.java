@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,8 +98,7 @@ public class FindSongTest {
     public void emptyNameOrNoNetworkSendsNothing() {
         search("   ");
         assertEquals("Please Type First Name !", ShadowToast.getTextOfLatestToast());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Phone.goOffline();
         search("mary ann");
         assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
     }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
@@ -86,8 +85,7 @@ public class ServerSongsTest {
 
     @Test
     public void offlineShowsTheAlert() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Phone.goOffline();
         Robolectric.buildActivity(Activity_List_of_server_song.class).setup();
         // The alert comes first; the list's loading dialog follows it.
         assertEquals("Internet Connection Required", shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getTitle().toString());
