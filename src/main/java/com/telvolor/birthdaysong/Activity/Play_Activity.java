@@ -112,10 +112,9 @@ public class Play_Activity extends BaseActivity {
                 SplashActivity.interstitialAd.show();
             }
         }
-        // This guard keeps startDownload from running twice for one creation of this activity.
+        // The flag stays false until the OK handler has opened CreationActivity once.
         if (!downloadStarted) {
             startDownload();
-            downloadStarted = true;
         }
 
         playBackButton = (ImageView) findViewById(R.id.play_back);

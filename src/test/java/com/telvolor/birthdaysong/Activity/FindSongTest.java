@@ -45,8 +45,14 @@ public class FindSongTest {
         Phone.setUp();
     }
 
+    /** Opens the search from Activity_create's "All songs" and searches for a name. */
     FindDownloadActivity_2 search(String name) {
-        FindDownloadActivity_2 find = Robolectric.buildActivity(FindDownloadActivity_2.class).setup().get();
+        Activity_create create = Robolectric.buildActivity(Activity_create.class).setup().get();
+        create.findViewById(R.id.tv_all_song).performClick();
+        Intent next = shadowOf(create).getNextStartedActivity();
+        assertEquals(FindDownloadActivity_2.class.getName(), next.getComponent().getClassName());
+        shadowOf(create).clearNextStartedActivities();
+        FindDownloadActivity_2 find = Robolectric.buildActivity(FindDownloadActivity_2.class, next).setup().get();
         ((EditText) find.findViewById(R.id.editText)).setText(name);
         find.findViewById(R.id.button).performClick();
         return find;
@@ -82,7 +88,10 @@ public class FindSongTest {
         }
 
         done.findViewById(R.id.ok).performClick();
-        CreationActivity creations = Robolectric.buildActivity(CreationActivity.class, shadowOf(play).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(play).getNextStartedActivity();
+        assertEquals(CreationActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(play.isFinishing());
+        CreationActivity creations = Robolectric.buildActivity(CreationActivity.class, opened).setup().get();
         ListView list = (ListView) creations.findViewById(R.id.gridview);
         assertEquals("_Maryann.mp3", list.getAdapter().getItem(0));
     }
