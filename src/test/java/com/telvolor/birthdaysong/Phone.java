@@ -70,6 +70,11 @@ public final class Phone {
         }
     }
 
+    /** Whether a list is laid out on screen with rows in it. */
+    public static boolean showsRows(android.widget.ListView list) {
+        return list.getHeight() > 0 && list.getChildCount() > 0;
+    }
+
     /** The stand-in of stubs/ for the app's web hosts, where the build's JVM settings point them. */
     public static ExternalResource servers() {
         return new ExternalResource() {

@@ -50,6 +50,7 @@ public class CreationsTest {
         CreationActivity creations = Robolectric.buildActivity(CreationActivity.class).setup().get();
         ListView list = (ListView) creations.findViewById(R.id.gridview);
         assertEquals(2, list.getAdapter().getCount());
+        Phone.waitFor(() -> Phone.showsRows(list));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ann_2.mp3", ((TextView) row.findViewById(R.id.title)).getText().toString());
 

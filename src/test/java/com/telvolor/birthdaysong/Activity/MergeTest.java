@@ -89,6 +89,7 @@ public class MergeTest {
         ListView recommended = (ListView) merge.findViewById(R.id.listview_all);
         ListView created = (ListView) merge.findViewById(R.id.listview);
         assertEquals(3, recommended.getAdapter().getCount());
+        Phone.waitFor(() -> Phone.showsRows(created) && Phone.showsRows(recommended));
         for (int made = 2; made <= 4; made++) {
             View row = recommended.getAdapter().getView(0, null, recommended);
             Object title = recommended.getAdapter().getItem(0);
