@@ -122,7 +122,6 @@ public class Play_Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 onBackPressed();
-                mediaPlayer.stop();
             }
         });
 
@@ -139,7 +138,9 @@ public class Play_Activity extends BaseActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                mediaPlayer.stop();
+                if (!firstPlay) {
+                    mediaPlayer.stop();
+                }
                 Uri uriTarget = BaseFileProvider.getUriForFile(
                         Play_Activity.this,
                         "com.telvolor.birthdaysong.provider",
@@ -154,12 +155,12 @@ public class Play_Activity extends BaseActivity {
         });
 
         // Updates the seek bar with the playback position once a second
-        final Handler delayHandler1 = new Handler();
-        // This runnable reposts itself every 1000 ms for as long as the activity lives. The null
-        // check covers the time before onResume creates the player.
+        final Handler delayHandler1 = handler;
+        // This runnable reposts itself every 1000 ms until onDestroy removes it. It reads the
+        // player only while a song is set on it: not before the first play, nor after the end.
         delayHandler1.postDelayed(new Runnable() {
             public void run() {
-                if (mediaPlayer != null) {
+                if (mediaPlayer != null && !firstPlay) {
                     // Milliseconds are truncated to whole seconds, e.g. position 65400 becomes 65.
                     currentSecond = mediaPlayer.getCurrentPosition() / 1000;
                     Log.i("message", "" + currentSecond);
@@ -167,9 +168,14 @@ public class Play_Activity extends BaseActivity {
 
                     // Both sides are in whole seconds, so the stop happens in the last partial
                     // second. For example, a duration of 180900 ms stops once the position reaches
-                    // 180000.
+                    // 180000. The screen then goes back to its state before the first play, as on
+                    // completion.
                     if (currentSecond == mediaPlayer.getDuration() / 1000) {
                         mediaPlayer.stop();
+                        mediaPlayer.reset();
+                        firstPlay = true;
+                        isPlaying = false;
+                        playButton.setBackgroundResource(R.drawable.ic_play_arrow_black_24dpdf);
                     }
                 }
                 delayHandler1.postDelayed(this, 1000);
@@ -247,6 +253,8 @@ public class Play_Activity extends BaseActivity {
                                 // The max is in whole seconds, e.g. 180900 ms gives 180.
                                 seekBar.setMax(mediaPlayer.getDuration() / 1000);
                                 seekBar.setEnabled(true);
+                                mediaPlayer.start();
+                                firstPlay = false;
                             } catch (IllegalArgumentException e) {
                                 Log.d("IllegarArgument", e.getMessage());
                                 e.printStackTrace();
@@ -258,8 +266,6 @@ public class Play_Activity extends BaseActivity {
                                 Toast.makeText(Play_Activity.this, "File Not Found Please Enter Correct Name", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
-                            mediaPlayer.start();
-                            firstPlay = false;
                         }
 
                     } else {
@@ -277,7 +283,9 @@ public class Play_Activity extends BaseActivity {
         findViewById(R.id.download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaPlayer.stop();
+                if (!firstPlay) {
+                    mediaPlayer.stop();
+                }
                 Intent intent = new Intent(Play_Activity.this, CreationActivity.class);
                 intent.putExtra("isaddshow", "isaddshow");
                 startActivity(intent);
@@ -322,8 +330,10 @@ public class Play_Activity extends BaseActivity {
                     total += count;
                     // total is a long, so total * 100 does not overflow int on large files. For
                     // example, 51200 of 204800 bytes gives 25.
-                    publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
-                    Log.d("VB_Play_Activity", "Progress: " + (int) ((total * 100) / fileLength));
+                    if (fileLength > 0) {
+                        publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
+                        Log.d("VB_Play_Activity", "Progress: " + (int) ((total * 100) / fileLength));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -337,12 +347,16 @@ public class Play_Activity extends BaseActivity {
         }
 
         /**
-         * Runs on the UI thread. The progress dialog is dismissed and the saved-path dialog is
-         * shown whether or not the download succeeded.
+         * Runs on the UI thread. The progress dialog is dismissed, then the saved-path dialog is
+         * shown for a finished download, or the error for a failed one.
          */
         protected void showResult(String result) {
 
             progressDialog.dismiss();
+            if (!result.startsWith("Downloaded")) {
+                Toast.makeText(Play_Activity.this, result, Toast.LENGTH_SHORT).show();
+                return;
+            }
             showDownloadedDialog();
 
         }
@@ -402,8 +416,20 @@ public class Play_Activity extends BaseActivity {
         super.onResume();
         playButton.setBackgroundResource(R.drawable.ic_play_arrow_black_24dpdf);
         // The player is created here, not in onCreate, so mediaPlayer stays null until the first
-        // onResume.
+        // onResume. Each resume releases the last one and starts again from the first play.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        firstPlay = true;
+        isPlaying = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 }

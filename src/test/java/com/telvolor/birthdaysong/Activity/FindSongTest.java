@@ -9,7 +9,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -21,6 +24,7 @@ import com.telvolor.birthdaysong.R;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -30,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,5 +117,57 @@ public class FindSongTest {
         Phone.goOffline();
         search("mary ann");
         assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the player on a song's address, as a found name does, and waits for the download. */
+    ActivityController<Play_Activity> download(String name) throws Exception {
+        FindDownloadActivity_2.songUrl = "https://s3-us-west-2.amazonaws.com/1hbcf/" + name + ".mp3";
+        ActivityController<Play_Activity> play = Robolectric.buildActivity(Play_Activity.class).setup();
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        Phone.waitFor(() -> !progress.isShowing());
+        return play;
+    }
+
+    @Test
+    public void playerReplaysAfterTheEndAndAfterLeavingAndStopsWithTheScreen() throws Exception {
+        // A call that the player's state does not allow fails the test.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ActivityController<Play_Activity> controller = download("Maryann");
+        Play_Activity play = controller.get();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(2));
+        View playButton = play.findViewById(R.id.play);
+        playButton.performClick();
+        playButton.performClick();
+        // Paused, the bar is dragged to its last second: the next poll ends the song there.
+        SeekBar bar = (SeekBar) play.findViewById(R.id.sbVideo);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+        looper.idleFor(Duration.ofSeconds(1));
+        play.findViewById(R.id.btn_Share_ViewAudio).performClick();
+        playButton.performClick();
+        MediaPlayer first = ReflectionHelpers.getField(play, "mediaPlayer");
+        assertTrue(first.isPlaying());
+
+        controller.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        playButton.performClick();
+        MediaPlayer second = ReflectionHelpers.getField(play, "mediaPlayer");
+        assertTrue(second.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+        looper.idleFor(Duration.ofSeconds(2));
+
+        Play_Activity again = download("Maryann").get();
+        again.findViewById(R.id.play).performClick();
+        again.findViewById(R.id.play_back).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndShowsNoSavedPath() throws Exception {
+        download("Nobody");
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
