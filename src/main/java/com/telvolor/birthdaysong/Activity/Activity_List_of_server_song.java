@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telvolor.birthdaysong.R;
 
@@ -351,6 +352,7 @@ public class Activity_List_of_server_song extends BaseActivity {
                 output.flush();
                 output.close();
                 input.close();
+                return shareFile.getPath();
             } catch (Exception exception) {
             }
             return null;
@@ -368,6 +370,10 @@ public class Activity_List_of_server_song extends BaseActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             this.progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(Activity_List_of_server_song.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                return;
+            }
             String fileURI = Environment.getExternalStorageDirectory() + File.separator + "bday/";
             Log.e("paathh", fileURI);
             Uri.parse("content://" + new File(new StringBuilder(String.valueOf(fileURI)).append("share.mp3").toString()).getAbsolutePath());

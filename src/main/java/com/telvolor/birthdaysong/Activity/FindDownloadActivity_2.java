@@ -145,8 +145,8 @@ public class FindDownloadActivity_2 extends BaseActivity {
             // For "MaryAnn" the address ends in "name/MaryAnn/".
             FindDownloadActivity_2.this.searchUrl = "http://www.1happybirthday.com/play_song.php?name/" + FindDownloadActivity_2.searchName + "/";
             StringRequest songRequest = new SongRequest(1, FindDownloadActivity_2.this.searchUrl, new SongResponseListener(), new SongErrorListener());
-            Volley.newRequestQueue(FindDownloadActivity_2.this.getApplicationContext()).add(songRequest);
             songRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            Volley.newRequestQueue(FindDownloadActivity_2.this.getApplicationContext()).add(songRequest);
             return null;
         }
 
