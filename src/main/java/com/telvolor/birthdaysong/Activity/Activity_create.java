@@ -41,7 +41,7 @@ public class Activity_create extends BaseActivity implements
     LinearLayout recordButton, playButton, chooseSongButton;
     LinearLayout addButton;
     ImageView backButton;
-    static TextView audio1Text;
+    TextView audio1Text;
     TextView audio2Text;
     public static String statusText = "";
     String position;
@@ -61,8 +61,8 @@ public class Activity_create extends BaseActivity implements
      * read returns -1 at end of stream, and both streams are closed even if a write throws.
      */
     private void copyRawResource(int resId,String filePath) throws IOException {
-        InputStream is        = getResources().openRawResource(resId);
         FileOutputStream fos  = new FileOutputStream(filePath);
+        InputStream is        = getResources().openRawResource(resId);
         byte[] buf = new byte[1024];
         try {
             int read;
@@ -81,16 +81,15 @@ public class Activity_create extends BaseActivity implements
     void requestPermissions()
     {
 
-        // A request is made only when every one of the four permissions is denied. If any one is
-        // already granted, nothing is asked here.
+        // A request is made when any one of the four permissions is denied.
         if (
                     ContextPermissions.checkPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                            != PackageManager.PERMISSION_GRANTED &&
+                            != PackageManager.PERMISSION_GRANTED ||
 
                             ContextPermissions.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                    != PackageManager.PERMISSION_GRANTED &&
+                                    != PackageManager.PERMISSION_GRANTED ||
                             ContextPermissions.checkPermission(this, android.Manifest.permission.RECORD_AUDIO)
-                                    != PackageManager.PERMISSION_GRANTED&&
+                                    != PackageManager.PERMISSION_GRANTED||
                             ContextPermissions.checkPermission(this, android.Manifest.permission.WRITE_SETTINGS)
                                     != PackageManager.PERMISSION_GRANTED) {
 

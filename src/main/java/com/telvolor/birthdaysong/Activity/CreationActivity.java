@@ -98,6 +98,10 @@ public class CreationActivity extends Activity {
         if (this.appFolder != null && this.appFolder.isDirectory()) {
             int i;
             this.files = this.appFolder.listFiles(new Mp3Filter());
+            // listFiles gives null when the folder can't be read, e.g. before storage is granted.
+            if (this.files == null) {
+                this.files = new File[0];
+            }
             // listFiles gives no order of its own: oldest first, so that the reverse below puts the newest first.
             Arrays.sort(this.files, (first, second) -> Long.compare(first.lastModified(), second.lastModified()));
             this.filePaths = new String[this.files.length];
@@ -128,11 +132,11 @@ public class CreationActivity extends Activity {
     }
 
     /**
-     * Asks only when all four permissions are denied and at least one of them has no rationale to
+     * Asks when any of the four permissions is denied and at least one of them has no rationale to
      * show; the request code is 1.
      */
     void requestPermissions() {
-        if (ContextPermissions.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 && ContextPermissions.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 && ContextPermissions.checkPermission(this, "android.permission.RECORD_AUDIO") != 0 && ContextPermissions.checkPermission(this, "android.permission.WRITE_SETTINGS") != 0 && (!ActivityPermissions.shouldShowRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.RECORD_AUDIO") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_SETTINGS"))) {
+        if ((ContextPermissions.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextPermissions.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextPermissions.checkPermission(this, "android.permission.RECORD_AUDIO") != 0 || ContextPermissions.checkPermission(this, "android.permission.WRITE_SETTINGS") != 0) && (!ActivityPermissions.shouldShowRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.RECORD_AUDIO") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_SETTINGS"))) {
             ActivityPermissions.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.WRITE_SETTINGS"}, 1);
         }
     }
@@ -150,5 +154,13 @@ public class CreationActivity extends Activity {
         }
         finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
+    }
+
+    /** Releases the adapter's player however the screen goes, not only on Back. */
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.adapter.mediaPlayer != null) {
+            this.adapter.mediaPlayer.release();
+        }
     }
 }

@@ -44,6 +44,8 @@ public class Play_Screenview extends BaseActivity implements SeekBar.OnSeekBarCh
     boolean playing = false;
     Runnable stopTask = new StopRunnable();
     Runnable progressTask = new ProgressUpdater();
+    /** The banner's image in MediaStore, inserted on the first share only. */
+    String imageUri;
 
     private void initViews() {
         videoView = (VideoView) findViewById(R.id.vvScreen);
@@ -105,10 +107,8 @@ public class Play_Screenview extends BaseActivity implements SeekBar.OnSeekBarCh
     @SuppressLint({"NewApi"})
     public void onDestroy() {
         getWindow().clearFlags(128);
-        if (videoView.isActivated()) {
-            videoView.suspend();
-            videoView.destroyDrawingCache();
-        }
+        videoView.suspend();
+        videoView.destroyDrawingCache();
         super.onDestroy();
     }
 
@@ -165,11 +165,17 @@ public class Play_Screenview extends BaseActivity implements SeekBar.OnSeekBarCh
          * This shares a bundled drawable, inserted into MediaStore images, not the audio file.
          */
         public void onClick(View view) {
+            if (imageUri == null) {
+                imageUri = MediaStore.Images.Media.insertImage(getContentResolver(),
+                        BitmapFactory.decodeResource(getResources(), R.drawable.banner), null, null);
+            }
+            if (imageUri == null) {
+                Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent shareintent = new Intent("android.intent.action.SEND");
             shareintent.setType("image/*");
-            shareintent.putExtra("android.intent.extra.STREAM", Uri.parse(MediaStore.Images.Media
-                    .insertImage(getContentResolver(), BitmapFactory.decodeResource(getResources()
-                            , R.drawable.banner), null, null)));
+            shareintent.putExtra("android.intent.extra.STREAM", Uri.parse(imageUri));
             startActivity(Intent.createChooser(shareintent, "Share Image using"));
         }
     }

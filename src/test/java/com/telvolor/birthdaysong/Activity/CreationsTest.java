@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -20,6 +22,7 @@ import com.telvolor.birthdaysong.Phone;
 import com.telvolor.birthdaysong.R;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +102,18 @@ public class CreationsTest {
         assertEquals("image/*", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+        screen.findViewById(R.id.btn_Share_ViewAudio).performClick();
+        Intent again = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(image, again.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void screensAskForThePermissionsWhileOneIsMissing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        for (Class<? extends Activity> screen : List.of(Activity_create.class, CreationActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        }
     }
 
     @Test
