@@ -45,7 +45,7 @@ public class Activity_List_of_songs extends BaseActivity {
     String[] titles = new String[]{"Happy Birthday Song", "Bar Bar din ye aye", "Happy Birthday to you ", "Remix song of Happy Birthday"};
 
     public void playSong(int songIndex) {
-        this.player.reset();
+        this.player.release();
         this.player = MediaPlayer.create(this, this.audioRes1[songIndex]);
         this.player.start();
         this.player.setOnCompletionListener(new PlaybackCompletionListener());
@@ -210,8 +210,8 @@ public class Activity_List_of_songs extends BaseActivity {
                             Intent intent = new Intent("android.intent.action.EDIT", Uri.parse("record"));
                             intent.putExtra("was_get_content_intent", true);
                             intent.setClassName("com.telvolor.birthdaysong", "com.telvolor.birthdaysong.Activity.RingdroidEditActivity");
-                            Activity_List_of_songs.this.startActivityForResult(intent, 1);
                             intent.putExtra("isaddshow", "isaddshow");
+                            Activity_List_of_songs.this.startActivityForResult(intent, 1);
                             return;
                         } catch (Exception e) {
                             Log.e("Ringdroid", e.toString());

@@ -83,8 +83,8 @@ public class Activity_merge_all extends BaseActivity {
      * closed in finally even if a write fails.
      */
     private void copyRawResource(int resId, String destinationPath) throws IOException {
-        InputStream inputStream = getResources().openRawResource(resId);
         FileOutputStream fileOutputStream = new FileOutputStream(destinationPath);
+        InputStream inputStream = getResources().openRawResource(resId);
         byte[] buffer = new byte[1024];
         try {
             while (true) {
@@ -106,7 +106,7 @@ public class Activity_merge_all extends BaseActivity {
      * replaced, so later stop and isPlaying calls act on that player.
      */
     public void playSong(String songPath) {
-        this.mediaPlayer.reset();
+        this.mediaPlayer.release();
         this.mediaPlayer = MediaPlayer.create(this, Uri.parse(songPath));
         this.mediaPlayer.start();
         this.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
@@ -222,10 +222,12 @@ public class Activity_merge_all extends BaseActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A part that failed to copy leaves no part of an earlier song to merge.
+                        firstSongPath = null;
                     }
                 }
             }
-            // Merging stops if the first part was never copied, or if the stored recording path is
+            // Merging stops if a part could not be copied, or if the stored recording path is
             // the literal "Record audio". Either way the user sees a toast and nothing is added to
             // the created list.
             if (firstSongPath == null || firstSongPath.equals("") || recordedPath.equals("Record audio")) {
@@ -283,8 +285,11 @@ public class Activity_merge_all extends BaseActivity {
                     outputPath = Environment.getExternalStorageDirectory() + File.separator + "B'daySongwithName/" + PrefsHelper.getString(Activity_merge_all.this, "songname") + "_" + System.currentTimeMillis() + ".mp3";
                     FileOutputStream out = new FileOutputStream(new File(outputPath));
 
-                    container.writeContainer(out.getChannel());
-                    out.close();
+                    try {
+                        container.writeContainer(out.getChannel());
+                    } finally {
+                        out.close();
+                    }
                     SongItem createdSong = new SongItem();
                     createdSong.setTitle(currentTitle);
                     createdSong.setPath(outputPath);
