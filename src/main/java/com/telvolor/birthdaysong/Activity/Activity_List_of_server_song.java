@@ -93,11 +93,11 @@ public class Activity_List_of_server_song extends BaseActivity {
         this.listView = (ListView) findViewById(R.id.listview);
     }
 
-    ArrayList<Song> songs = new ArrayList();
+    ArrayList<Song> songs = new ArrayList<>();
     SongAdapter adapter = null;
 
     private class SongAdapter extends ArrayAdapter<Song> {
-        private ArrayList<Song> items = new ArrayList();
+        private ArrayList<Song> items = new ArrayList<>();
 
         private class ViewHolder {
             ImageView albumImage;
@@ -123,7 +123,7 @@ public class Activity_List_of_server_song extends BaseActivity {
 
         public View getView(final int position, View convertView, ViewGroup parent) {
             Log.v("ConvertView", String.valueOf(position));
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.layout_list_item, null);
             final ViewHolder holder = new ViewHolder();
             holder.title = (TextView) row.findViewById(R.id.title);
@@ -132,20 +132,20 @@ public class Activity_List_of_server_song extends BaseActivity {
             holder.shareButton = (ImageView) row.findViewById(R.id.share);
             holder.imgCell = (ImageView) row.findViewById(R.id.img_cell);
             holder.subtitle = (TextView) row.findViewById(R.id.subtitle);
-            holder.shareButton.setVisibility(8);
+            holder.shareButton.setVisibility(View.GONE);
             holder.eqImage = (ImageView) row.findViewById(R.id.eq_image);
             if (Activity_List_of_server_song.this.player.isPlaying()) {
                 if (position == Activity_List_of_server_song.this.playingPosition) {
                     holder.playButton.setImageResource(R.drawable.pause2);
-                    holder.shareButton.setVisibility(0);
-                    holder.imgCell.setVisibility(0);
-                    holder.eqImage.setVisibility(0);
+                    holder.shareButton.setVisibility(View.VISIBLE);
+                    holder.imgCell.setVisibility(View.VISIBLE);
+                    holder.eqImage.setVisibility(View.VISIBLE);
                     holder.title.setTextColor(Color.parseColor("#000000"));
                     holder.subtitle.setTextColor(Color.parseColor("#bf000000"));
                 } else {
-                    holder.imgCell.setVisibility(8);
-                    holder.shareButton.setVisibility(8);
-                    holder.eqImage.setVisibility(8);
+                    holder.imgCell.setVisibility(View.GONE);
+                    holder.shareButton.setVisibility(View.GONE);
+                    holder.eqImage.setVisibility(View.GONE);
                     holder.title.setTextColor(Color.parseColor("#FFFFFF"));
                     holder.subtitle.setTextColor(Color.parseColor("#bfFFFFFF"));
                 }
@@ -155,45 +155,45 @@ public class Activity_List_of_server_song extends BaseActivity {
                     if (Activity_List_of_server_song.this.player.isPlaying()) {
                         if (position == Activity_List_of_server_song.this.playingPosition) {
                             holder.playButton.setImageResource(R.drawable.play22222);
-                            holder.imgCell.setVisibility(8);
-                            holder.shareButton.setVisibility(8);
-                            holder.eqImage.setVisibility(8);
+                            holder.imgCell.setVisibility(View.GONE);
+                            holder.shareButton.setVisibility(View.GONE);
+                            holder.eqImage.setVisibility(View.GONE);
                             holder.title.setTextColor(Color.parseColor("#ffffff"));
                             holder.subtitle.setTextColor(Color.parseColor("#bfffffff"));
                             Activity_List_of_server_song.this.playingPosition = position;
                             Activity_List_of_server_song.this.player.stop();
                             return;
                         } else {
-                            holder.imgCell.setVisibility(0);
-                            holder.shareButton.setVisibility(0);
-                            holder.eqImage.setVisibility(0);
+                            holder.imgCell.setVisibility(View.VISIBLE);
+                            holder.shareButton.setVisibility(View.VISIBLE);
+                            holder.eqImage.setVisibility(View.VISIBLE);
                             holder.title.setTextColor(Color.parseColor("#000000"));
                             holder.subtitle.setTextColor(Color.parseColor("#bf000000"));
                             Activity_List_of_server_song.this.playingPosition = position;
                             Activity_List_of_server_song.this.adapter.notifyDataSetChanged();
                             Activity_List_of_server_song.this.player.reset();
-                            new PlayTask().execute(new String[]{((Song) SongAdapter.this.items.get(position)).getUrl()});
+                            new PlayTask().execute(new String[]{SongAdapter.this.items.get(position).getUrl()});
                             return;
                         }
                     }
-                    holder.imgCell.setVisibility(0);
-                    holder.shareButton.setVisibility(0);
+                    holder.imgCell.setVisibility(View.VISIBLE);
+                    holder.shareButton.setVisibility(View.VISIBLE);
                     holder.playButton.setImageResource(R.drawable.pause2);
-                    holder.imgCell.setVisibility(0);
-                    holder.eqImage.setVisibility(0);
+                    holder.imgCell.setVisibility(View.VISIBLE);
+                    holder.eqImage.setVisibility(View.VISIBLE);
                     holder.title.setTextColor(Color.parseColor("#000000"));
                     holder.subtitle.setTextColor(Color.parseColor("#bf000000"));
                     Activity_List_of_server_song.this.player.reset();
                     Activity_List_of_server_song.this.adapter.notifyDataSetChanged();
-                    new PlayTask().execute(new String[]{((Song) SongAdapter.this.items.get(position)).getUrl()});
+                    new PlayTask().execute(new String[]{SongAdapter.this.items.get(position).getUrl()});
                     Activity_List_of_server_song.this.playingPosition = position;
                 }
             });
-            holder.title.setText(((Song) this.items.get(position)).getName());
+            holder.title.setText(this.items.get(position).getName());
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Activity_List_of_server_song.this.player.stop();
-                    Activity_List_of_server_song.this.shareUrl = ((Song) SongAdapter.this.items.get(position)).getUrl();
+                    Activity_List_of_server_song.this.shareUrl = SongAdapter.this.items.get(position).getUrl();
                     new ShareTask().execute(new String[0]);
                 }
             });
@@ -214,17 +214,17 @@ public class Activity_List_of_server_song extends BaseActivity {
         }
 
         protected String doInBackground(String... params) {
-            String json = new HttpService().request("http://songs.example/webix/service/get_happy_birthday_songs", 1);
+            String json = new HttpService().request("http://songs.example/webix/service/get_happy_birthday_songs", HttpService.GET);
             Log.d("Response: ", "> " + json);
             if (json != null) {
                 try {
                     JSONArray jsonArray = new JSONObject(json).getJSONArray("AllDetails");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        Song songs = new Song();
-                        songs.setName(jsonObject.optString("name"));
-                        songs.setUrl(jsonObject.optString("url"));
-                        Activity_List_of_server_song.this.songs.add(songs);
+                        Song song = new Song();
+                        song.setName(jsonObject.optString("name"));
+                        song.setUrl(jsonObject.optString("url"));
+                        Activity_List_of_server_song.this.songs.add(song);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -268,20 +268,20 @@ public class Activity_List_of_server_song extends BaseActivity {
                 Activity_List_of_server_song.this.player.setDataSource(params[0]);
                 Activity_List_of_server_song.this.player.setOnCompletionListener(new PlaybackCompletionListener());
                 Activity_List_of_server_song.this.player.prepare();
-                return Boolean.valueOf(true);
+                return true;
             } catch (IllegalArgumentException e) {
                 Log.d("IllegarArgument", e.getMessage());
                 e.printStackTrace();
-                return Boolean.valueOf(false);
+                return false;
             } catch (SecurityException e2) {
                 e2.printStackTrace();
-                return Boolean.valueOf(false);
+                return false;
             } catch (IllegalStateException e3) {
                 e3.printStackTrace();
-                return Boolean.valueOf(false);
+                return false;
             } catch (IOException e4) {
                 e4.printStackTrace();
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -345,8 +345,8 @@ public class Activity_List_of_server_song extends BaseActivity {
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
-                    publishProgress(new Integer[]{Integer.valueOf((int) ((100 * total) / ((long) lenghtOfFile)))});
+                    total += count;
+                    publishProgress(new Integer[]{(int) ((100 * total) / lenghtOfFile)});
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -376,12 +376,11 @@ public class Activity_List_of_server_song extends BaseActivity {
             }
             String fileURI = Environment.getExternalStorageDirectory() + File.separator + "bday/";
             Log.e("paathh", fileURI);
-            Uri.parse("content://" + new File(new StringBuilder(String.valueOf(fileURI)).append("share.mp3").toString()).getAbsolutePath());
-            Intent shareIntent = new Intent("android.intent.action.SEND");
-            Uri file = BaseFileProvider.getUriForFile(Activity_List_of_server_song.this, "com.telvolor.birthdaysong.provider", new File(new StringBuilder(String.valueOf(fileURI)).append("share.mp3").toString()));
-            shareIntent.putExtra("android.intent.extra.STREAM", file);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            Uri file = BaseFileProvider.getUriForFile(Activity_List_of_server_song.this, "com.telvolor.birthdaysong.provider", new File(fileURI + "share.mp3"));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, file);
             shareIntent.setType("audio/*");
-            shareIntent.addFlags(1);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Activity_List_of_server_song.this.startActivity(Intent.createChooser(shareIntent, "Share audio File"));
         }
     }

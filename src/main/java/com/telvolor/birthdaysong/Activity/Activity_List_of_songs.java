@@ -32,7 +32,7 @@ import unnamed.BaseActivity;
 
 public class Activity_List_of_songs extends BaseActivity {
 
-    ArrayList<Song> songs = new ArrayList();
+    ArrayList<Song> songs = new ArrayList<>();
     SongAdapter adapter = null;
     ConnectionDetector connectionChecker;
     ImageView backButton;
@@ -103,16 +103,16 @@ public class Activity_List_of_songs extends BaseActivity {
 
     void loadSongs() {
         for (String title : this.titles) {
-            Song songs = new Song();
-            songs.setName(title);
-            this.songs.add(songs);
+            Song song = new Song();
+            song.setName(title);
+            this.songs.add(song);
         }
         this.adapter = new SongAdapter(this, R.layout.layout_list_item, this.songs);
         this.listView.setAdapter(this.adapter);
     }
 
     private class SongAdapter extends ArrayAdapter<Song> {
-        private ArrayList<Song> items = new ArrayList();
+        private ArrayList<Song> items = new ArrayList<>();
 
         private class ViewHolder {
             ImageView albumImage;
@@ -138,7 +138,7 @@ public class Activity_List_of_songs extends BaseActivity {
 
         public View getView(final int position, View convertView, ViewGroup parent) {
             Log.v("ConvertView", String.valueOf(position));
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.layout_list_item1, null);
             final ViewHolder holder = new ViewHolder();
             holder.title = (TextView) convertView.findViewById(R.id.title);
@@ -151,11 +151,11 @@ public class Activity_List_of_songs extends BaseActivity {
             if (Activity_List_of_songs.this.player.isPlaying()) {
                 if (position == Activity_List_of_songs.this.selectedPosition) {
                     holder.playButton.setImageResource(R.drawable.pause2);
-                    holder.imgCell.setVisibility(0);
-                    holder.eqImage.setVisibility(0);
+                    holder.imgCell.setVisibility(View.VISIBLE);
+                    holder.eqImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder.imgCell.setVisibility(8);
-                    holder.eqImage.setVisibility(8);
+                    holder.imgCell.setVisibility(View.GONE);
+                    holder.eqImage.setVisibility(View.GONE);
                     holder.musicIcon.setImageResource(R.drawable.ic_music_note_black_24dp);
                 }
                 holder.title.setTextColor(Color.parseColor("#000000"));
@@ -166,8 +166,8 @@ public class Activity_List_of_songs extends BaseActivity {
                     if (Activity_List_of_songs.this.player.isPlaying()) {
                         if (position == Activity_List_of_songs.this.selectedPosition) {
                             holder.playButton.setImageResource(R.drawable.playyyyyy);
-                            holder.imgCell.setVisibility(8);
-                            holder.eqImage.setVisibility(8);
+                            holder.imgCell.setVisibility(View.GONE);
+                            holder.eqImage.setVisibility(View.GONE);
                             holder.title.setTextColor(Color.parseColor("#000000"));
                             holder.subtitle.setTextColor(Color.parseColor("#000000"));
                             Activity_List_of_songs.this.selectedPosition = position;
@@ -177,37 +177,37 @@ public class Activity_List_of_songs extends BaseActivity {
                         Activity_List_of_songs.this.adapter.notifyDataSetChanged();
                         Activity_List_of_songs.this.playSong(position);
                         Activity_List_of_songs.this.selectedPosition = position;
-                        holder.imgCell.setVisibility(0);
-                        holder.eqImage.setVisibility(0);
+                        holder.imgCell.setVisibility(View.VISIBLE);
+                        holder.eqImage.setVisibility(View.VISIBLE);
                         holder.title.setTextColor(Color.parseColor("#000000"));
                         holder.subtitle.setTextColor(Color.parseColor("#000000"));
                         return;
                     }
                     Activity_List_of_songs.this.playSong(position);
                     Activity_List_of_songs.this.selectedPosition = position;
-                    holder.imgCell.setVisibility(0);
-                    holder.eqImage.setVisibility(0);
+                    holder.imgCell.setVisibility(View.VISIBLE);
+                    holder.eqImage.setVisibility(View.VISIBLE);
                     holder.playButton.setImageResource(R.drawable.pause2);
-                    holder.imgCell.setVisibility(0);
+                    holder.imgCell.setVisibility(View.VISIBLE);
                     holder.title.setTextColor(Color.parseColor("#000000"));
                     holder.subtitle.setTextColor(Color.parseColor("#000000"));
                 }
             });
-            holder.title.setText(((Song) this.items.get(position)).getName());
+            holder.title.setText(this.items.get(position).getName());
             // Tapping a row opens the song picker and the editor for the chosen song
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (Activity_List_of_songs.this.connectionChecker.isConnected()) {
                         Activity_List_of_songs.this.player.stop();
-                        SharedPreferences.Editor editor = Activity_List_of_songs.this.getSharedPreferences("file", 0).edit();
+                        SharedPreferences.Editor editor = Activity_List_of_songs.this.getSharedPreferences("file", Context.MODE_PRIVATE).edit();
                         editor.putString("audio", "2");
                         editor.commit();
-                        editor = Activity_List_of_songs.this.getSharedPreferences("Login", 0).edit();
+                        editor = Activity_List_of_songs.this.getSharedPreferences("Login", Context.MODE_PRIVATE).edit();
                         editor.putString("position", String.valueOf(position));
                         editor.commit();
                         Activity_List_of_songs.this.startActivity(new Intent(Activity_List_of_songs.this, RingdroidSelectActivity.class));
                         try {
-                            Intent intent = new Intent("android.intent.action.EDIT", Uri.parse("record"));
+                            Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse("record"));
                             intent.putExtra("was_get_content_intent", true);
                             intent.setClassName("com.telvolor.birthdaysong", "com.telvolor.birthdaysong.Activity.RingdroidEditActivity");
                             intent.putExtra("isaddshow", "isaddshow");
