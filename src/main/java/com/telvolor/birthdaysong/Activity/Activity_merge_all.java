@@ -157,9 +157,9 @@ public class Activity_merge_all extends BaseActivity {
         recommendedLabel = (TextView) findViewById(R.id.recommanded);
         progressLayout = (RelativeLayout) findViewById(R.id.rl_progressbar_main);
         mediaPlayer = new MediaPlayer();
-        recordedPath = getSharedPreferences("file", 0).getString("file2", "");
+        recordedPath = getSharedPreferences("file", Context.MODE_PRIVATE).getString("file2", "");
         // With no stored position, the song at index 1 is used.
-        selectedPosition = getSharedPreferences("Login", 0).getString("position", "1");
+        selectedPosition = getSharedPreferences("Login", Context.MODE_PRIVATE).getString("position", "1");
         listView = (ListView) findViewById(R.id.listview);
         allListView = (ListView) findViewById(R.id.listview_all);
         loadSongChoices();
@@ -240,20 +240,18 @@ public class Activity_merge_all extends BaseActivity {
                 });
             } else {
                 try {
-                    String finalSongPath = recordedPath;
                     Movie firstSong = MovieCreator.build(firstSongPath);
-                    Movie recordedSong = MovieCreator.build(finalSongPath);
+                    Movie recordedSong = MovieCreator.build(recordedPath);
                     Movie secondSong = MovieCreator.build(secondSongPath);
                     // The array order fixes the playback order of the result: first part, then the
                     // recording, then the second part. Tracks are appended in exactly this
                     // sequence.
                     Movie[] movies = new Movie[]{firstSong, recordedSong, secondSong};
-                    List<Track> videoTracks = new LinkedList();
-                    List<Track> audioTracks = new LinkedList();
-                    List<Track> finalAudioTracks = new LinkedList();
-                    int length = movies.length;
-                    for (int i2 = 0; i2 < length; i2++) {
-                        for (Track track : movies[i2].getTracks()) {
+                    List<Track> videoTracks = new LinkedList<>();
+                    List<Track> audioTracks = new LinkedList<>();
+                    List<Track> finalAudioTracks = new LinkedList<>();
+                    for (int i = 0; i < movies.length; i++) {
+                        for (Track track : movies[i].getTracks()) {
                             // "soun" and "vide" are the MP4 handler types for audio and video
                             // tracks. Tracks of any other type are left out of the result.
                             if (track.getHandler().equals("soun")) {
@@ -272,10 +270,10 @@ public class Activity_merge_all extends BaseActivity {
                     // A concatenated track is built only from a non-empty list. When the inputs
                     // have no video, the result holds a single audio track.
                     if (audioTracks.size() > 0) {
-                        result.addTrack(new AppendTrack((Track[]) audioTracks.toArray(new Track[audioTracks.size()])));
+                        result.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
                     }
                     if (videoTracks.size() > 0) {
-                        result.addTrack(new AppendTrack((Track[]) videoTracks.toArray(new Track[videoTracks.size()])));
+                        result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
                     }
                     Container container = new DefaultMp4Builder().build(result);
                     // The file name joins the stored song name with the current time in
@@ -376,9 +374,8 @@ public class Activity_merge_all extends BaseActivity {
             vh.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    File file = new File(((SongItem) items.get(i)).getPath());
-                    String contentUriString = Uri.parse("content://" + file).toString();
-                    Uri contentUri = BaseFileProvider.getUriForFile(Activity_merge_all.this, "com.telvolor.birthdaysong.provider", new File(((SongItem) items.get(i)).getPath()));
+                    File file = new File(items.get(i).getPath());
+                    Uri contentUri = BaseFileProvider.getUriForFile(Activity_merge_all.this, "com.telvolor.birthdaysong.provider", file);
                     vh.shareButton.setImageResource(R.drawable.playyyyyy);
                     mediaPlayer.stop();
 
@@ -394,14 +391,14 @@ public class Activity_merge_all extends BaseActivity {
             if (mediaPlayer.isPlaying() && i == playingIndex) {
                 vh.playButton.setImageResource(R.drawable.playyyyyy);
             }
-            vh.titleText.setText(((SongItem) items.get(i)).getTitle());
+            vh.titleText.setText(items.get(i).getTitle());
             vh.createButton.setVisibility(View.VISIBLE);
             vh.createButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    firstResId = ((SongItem) items.get(i)).getFirstResId();
-                    secondResId = ((SongItem) items.get(i)).getSecondResId();
-                    currentTitle = ((SongItem) items.get(i)).getTitle();
+                    firstResId = items.get(i).getFirstResId();
+                    secondResId = items.get(i).getSecondResId();
+                    currentTitle = items.get(i).getTitle();
                     // Index i lines up with remainingSongs because this adapter was built from
                     // that list. The chosen song leaves the choices, and the next merge uses its
                     // two parts with the same recording.
@@ -489,7 +486,7 @@ public class Activity_merge_all extends BaseActivity {
                     // playing, so it stops; another row is playing, so the rows are refreshed and
                     // this one starts.
                     if (!mediaPlayer.isPlaying()) {
-                        playSong(((SongItem) items.get(i)).getPath());
+                        playSong(items.get(i).getPath());
                         playingIndex = i;
                         vh.cellImage.setVisibility(View.VISIBLE);
                         vh.playButton.setImageResource(R.drawable.pause2);
@@ -504,7 +501,7 @@ public class Activity_merge_all extends BaseActivity {
                         return;
                     } else {
                         playlistAdapter.notifyDataSetChanged();
-                        playSong(((SongItem) items.get(i)).getPath());
+                        playSong(items.get(i).getPath());
                         playingIndex = i;
                         vh.cellImage.setVisibility(View.VISIBLE);
                         vh.shareButton.setVisibility(View.VISIBLE);
@@ -518,8 +515,7 @@ public class Activity_merge_all extends BaseActivity {
             vh.shareIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String contentUriString = Uri.parse("content://" + new File(((SongItem) items.get(i)).getPath())).toString();
-                    Uri contentUri = BaseFileProvider.getUriForFile(Activity_merge_all.this, "com.telvolor.birthdaysong.provider", new File(((SongItem) items.get(i)).getPath()));
+                    Uri contentUri = BaseFileProvider.getUriForFile(Activity_merge_all.this, "com.telvolor.birthdaysong.provider", new File(items.get(i).getPath()));
                     vh.playButton.setImageResource(R.drawable.playyyyyy);
                     mediaPlayer.stop();
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -530,7 +526,7 @@ public class Activity_merge_all extends BaseActivity {
                 }
             });
 
-            vh.titleText.setText(((SongItem) items.get(i)).getTitle());
+            vh.titleText.setText(items.get(i).getTitle());
             return view;
         }
     }
