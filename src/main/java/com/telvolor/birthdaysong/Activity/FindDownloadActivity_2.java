@@ -1,5 +1,6 @@
 package com.telvolor.birthdaysong.Activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -86,13 +88,13 @@ public class FindDownloadActivity_2 extends BaseActivity {
                     if (FindDownloadActivity_2.this.isNameEntered()) {
                         // The constructor ignores both arguments.
                         new SongFetchTask(FindDownloadActivity_2.this, null).execute(new Void[0]);
-                        Toast.makeText(FindDownloadActivity_2.this.getApplicationContext(), "Please wait ", 0).show();
+                        Toast.makeText(FindDownloadActivity_2.this.getApplicationContext(), "Please wait ", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(FindDownloadActivity_2.this.getApplicationContext(), "Please Type First Name !", 0).show();
+                    Toast.makeText(FindDownloadActivity_2.this.getApplicationContext(), "Please Type First Name !", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(FindDownloadActivity_2.this.getApplicationContext(), "Please Check Your Internet Connection", 0).show();
+                Toast.makeText(FindDownloadActivity_2.this.getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.toString();
             }
@@ -108,7 +110,7 @@ public class FindDownloadActivity_2 extends BaseActivity {
          * message.
          */
         public void onErrorResponse(VolleyError error) {
-            Toast.makeText(FindDownloadActivity_2.this, "Please Enter Valid Name", 0).show();
+            Toast.makeText(FindDownloadActivity_2.this, "Please Enter Valid Name", Toast.LENGTH_SHORT).show();
             // NotFoundHandler reacts only to 97, so message 99 shows nothing.
             FindDownloadActivity_2.this.messageHandler.sendMessage(FindDownloadActivity_2.this.messageHandler.obtainMessage(99));
             NetworkResponse response = error.networkResponse;
@@ -144,7 +146,7 @@ public class FindDownloadActivity_2 extends BaseActivity {
         protected Void doInBackground(Void... params) {
             // For "MaryAnn" the address ends in "name/MaryAnn/".
             FindDownloadActivity_2.this.searchUrl = "http://www.1happybirthday.com/play_song.php?name/" + FindDownloadActivity_2.searchName + "/";
-            StringRequest songRequest = new SongRequest(1, FindDownloadActivity_2.this.searchUrl, new SongResponseListener(), new SongErrorListener());
+            StringRequest songRequest = new SongRequest(Request.Method.POST, FindDownloadActivity_2.this.searchUrl, new SongResponseListener(), new SongErrorListener());
             songRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
             Volley.newRequestQueue(FindDownloadActivity_2.this.getApplicationContext()).add(songRequest);
             return null;
@@ -165,7 +167,7 @@ public class FindDownloadActivity_2 extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 97:
-                    Toast.makeText(FindDownloadActivity_2.this.getApplicationContext(), "Sorry name not found Please enter right name!!", 1).show();
+                    Toast.makeText(FindDownloadActivity_2.this.getApplicationContext(), "Sorry name not found Please enter right name!!", Toast.LENGTH_LONG).show();
                 default:
             }
         }
@@ -249,10 +251,9 @@ public class FindDownloadActivity_2 extends BaseActivity {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; the OK result from request 11 is passed on to the caller and this
-        // screen closes.
-        if (requestCode == 11 && resultCode == -1) {
-            setResult(-1);
+        // The OK result from request 11 is passed on to the caller and this screen closes.
+        if (requestCode == 11 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -261,7 +262,7 @@ public class FindDownloadActivity_2 extends BaseActivity {
      * A network that is still connecting counts as available.
      */
     public boolean isNetworkAvailable() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnectedOrConnecting()) {
             return false;
         }

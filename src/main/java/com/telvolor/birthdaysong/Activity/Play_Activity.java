@@ -155,10 +155,9 @@ public class Play_Activity extends BaseActivity {
         });
 
         // Updates the seek bar with the playback position once a second
-        final Handler delayHandler1 = handler;
         // This runnable reposts itself every 1000 ms until onDestroy removes it. It reads the
         // player only while a song is set on it: not before the first play, nor after the end.
-        delayHandler1.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if (mediaPlayer != null && !firstPlay) {
                     // Milliseconds are truncated to whole seconds, e.g. position 65400 becomes 65.
@@ -178,7 +177,7 @@ public class Play_Activity extends BaseActivity {
                         playButton.setBackgroundResource(R.drawable.ic_play_arrow_black_24dpdf);
                     }
                 }
-                delayHandler1.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
             }
         }, 1000);
 

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,17 +75,17 @@ public class Play_Screenview extends BaseActivity implements SeekBar.OnSeekBarCh
     @TargetApi(9)
     public void onBackPressed() {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView. 128 is
-        // FLAG_KEEP_SCREEN_ON, which onDestroy clears.
-        requestWindowFeature(1);
-        getWindow().addFlags(128);
+        // The title feature must be requested before setContentView. onDestroy clears the
+        // keep-screen-on flag.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_play__screenview);
         Intent intent = getIntent();
         audioPath = intent.getStringExtra("audiopath");
@@ -106,7 +108,7 @@ public class Play_Screenview extends BaseActivity implements SeekBar.OnSeekBarCh
     @Override
     @SuppressLint({"NewApi"})
     public void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoView.suspend();
         videoView.destroyDrawingCache();
         super.onDestroy();
@@ -173,9 +175,9 @@ public class Play_Screenview extends BaseActivity implements SeekBar.OnSeekBarCh
                 Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Intent shareintent = new Intent("android.intent.action.SEND");
+            Intent shareintent = new Intent(Intent.ACTION_SEND);
             shareintent.setType("image/*");
-            shareintent.putExtra("android.intent.extra.STREAM", Uri.parse(imageUri));
+            shareintent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
             startActivity(Intent.createChooser(shareintent, "Share Image using"));
         }
     }
