@@ -51,7 +51,7 @@ public class Activity_create extends BaseActivity implements
     protected static final String TAG = "Activity_create";
     AdView adView;
     /**
-     * rawIds1 and rawIds2 are parallel: index a in both gives the two clips of the same song. The
+     * rawIds1 and rawIds2 are parallel: index songIndex in both gives the two clips of the same song. The
      * stored "position" indexes both arrays, so they must keep the same length and order.
      */
     int [] rawIds1={R.raw.happy1,R.raw.happpy_bday1,R.raw.girl_wish1,R.raw.remix1};
@@ -233,8 +233,8 @@ public class Activity_create extends BaseActivity implements
     {
         // A position that is not a number makes parseInt throw, and one outside 0..3 overruns the
         // arrays. For example, "2" copies rawIds1[2] to 0.m4a and rawIds2[2] to 1.m4a.
-        int a= Integer.parseInt(position);
-        int[] rawIds = {rawIds1[a], rawIds2[a]};
+        int songIndex= Integer.parseInt(position);
+        int[] rawIds = {rawIds1[songIndex], rawIds2[songIndex]};
         String filePath;
         int i = 0;
         for (int rawId : rawIds) {
@@ -298,10 +298,10 @@ public class Activity_create extends BaseActivity implements
             }
             else {
 
-                SharedPreferences sharedPreferences11=getSharedPreferences("file",Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor11=sharedPreferences11.edit();
-                editor11.putString("audio","2");
-                editor11.commit();
+                SharedPreferences sharedPreferences=getSharedPreferences("file",Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor=sharedPreferences.edit();
+                editor.putString("audio","2");
+                editor.commit();
                 // The selector is started first and the editor right after it, so the editor ends
                 // up on top.
                 startActivity(new Intent(Activity_create.this,RingdroidSelectActivity.class));

@@ -1,6 +1,7 @@
 package com.telvolor.birthdaysong.Activity;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -79,11 +80,11 @@ public class CreationActivity extends Activity {
         this.emptyView = (LinearLayout) findViewById(R.id.txtNoCre);
         this.songList = (ListView) findViewById(R.id.gridview);
         requestPermissions();
-        this.paths = new ArrayList();
-        this.names = new ArrayList();
-        // "mounted" is the state string for readable and writable storage; in any other state
-        // appFolder stays null and the list comes out empty.
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        this.paths = new ArrayList<>();
+        this.names = new ArrayList<>();
+        // Only readable and writable storage counts; in any other state appFolder stays null and
+        // the list comes out empty.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             this.pathBuilder = new StringBuilder();
             this.pathBuilder.append(Environment.getExternalStorageDirectory() + File.separator + "B'daySongwithName/");
             this.appFolder = new File(this.pathBuilder.toString());
@@ -91,7 +92,7 @@ public class CreationActivity extends Activity {
             // is not checked.
             this.appFolder.mkdirs();
         } else {
-            Toast.makeText(this, "No SDCARD Found!", 0).show();
+            Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_SHORT).show();
         }
         // The null check covers unmounted storage and isDirectory covers a folder that could not
         // be created; either way paths stays empty.
@@ -114,13 +115,13 @@ public class CreationActivity extends Activity {
                 this.names.add(this.files[i].getName());
             }
         }
-        // 0 is VISIBLE and 8 is GONE, so exactly one of the empty view and the list is shown.
+        // Exactly one of the empty view and the list is shown.
         if (this.paths.size() <= 0) {
-            this.emptyView.setVisibility(0);
-            this.songList.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.songList.setVisibility(View.GONE);
         } else {
-            this.emptyView.setVisibility(8);
-            this.songList.setVisibility(0);
+            this.emptyView.setVisibility(View.GONE);
+            this.songList.setVisibility(View.VISIBLE);
         }
         // Newest recordings first
         Collections.reverse(this.paths);
@@ -136,7 +137,7 @@ public class CreationActivity extends Activity {
      * show; the request code is 1.
      */
     void requestPermissions() {
-        if ((ContextPermissions.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextPermissions.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextPermissions.checkPermission(this, "android.permission.RECORD_AUDIO") != 0 || ContextPermissions.checkPermission(this, "android.permission.WRITE_SETTINGS") != 0) && (!ActivityPermissions.shouldShowRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.RECORD_AUDIO") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_SETTINGS"))) {
+        if ((ContextPermissions.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(this, "android.permission.WRITE_SETTINGS") != PackageManager.PERMISSION_GRANTED) && (!ActivityPermissions.shouldShowRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.RECORD_AUDIO") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_SETTINGS"))) {
             ActivityPermissions.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.WRITE_SETTINGS"}, 1);
         }
     }

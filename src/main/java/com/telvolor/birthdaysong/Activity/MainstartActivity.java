@@ -1,6 +1,7 @@
 package com.telvolor.birthdaysong.Activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -45,9 +46,9 @@ public class MainstartActivity extends BaseActivity implements View.OnClickListe
         this.moreButton.setOnClickListener(this);
         requestPermissions();
         // Runtime permission requests apply from API 23 on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Asks if at least one of the ten permissions is missing; the request code is 10.
-            if ((ContextPermissions.checkPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.WRITE_SETTINGS") != 0 || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.READ_SMS") != 0 || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.CHANGE_CONFIGURATION") != 0 || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.RECEIVE_SMS") != 0 || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.READ_PHONE_STATE") != 0 || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.RECEIVE_BOOT_COMPLETED") != 0 || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.VIBRATE") != 0 || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.CAMERA") != 0)) {
+            if ((ContextPermissions.checkPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.WRITE_SETTINGS") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.CHANGE_CONFIGURATION") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.RECEIVE_SMS") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.RECEIVE_BOOT_COMPLETED") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.VIBRATE") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(getApplicationContext(), "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)) {
                 ActivityPermissions.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_SETTINGS", "android.permission.READ_SMS", "android.permission.CHANGE_CONFIGURATION", "android.permission.RECEIVE_SMS", "android.permission.READ_PHONE_STATE", "android.permission.RECEIVE_BOOT_COMPLETED", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.VIBRATE", "android.permission.CAMERA"}, 10);
             }
         }
@@ -64,7 +65,7 @@ public class MainstartActivity extends BaseActivity implements View.OnClickListe
      * show; the request code is 1.
      */
     void requestPermissions() {
-        if ((ContextPermissions.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextPermissions.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextPermissions.checkPermission(this, "android.permission.RECORD_AUDIO") != 0 || ContextPermissions.checkPermission(this, "android.permission.WRITE_SETTINGS") != 0) && (!ActivityPermissions.shouldShowRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.RECORD_AUDIO") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_SETTINGS"))) {
+        if ((ContextPermissions.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED || ContextPermissions.checkPermission(this, "android.permission.WRITE_SETTINGS") != PackageManager.PERMISSION_GRANTED) && (!ActivityPermissions.shouldShowRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityPermissions.shouldShowRationale(this, "android.permission.RECORD_AUDIO") || !ActivityPermissions.shouldShowRationale(this, "android.permission.WRITE_SETTINGS"))) {
             ActivityPermissions.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO", "android.permission.WRITE_SETTINGS"}, 1);
         }
     }
@@ -92,6 +93,6 @@ public class MainstartActivity extends BaseActivity implements View.OnClickListe
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_in_right);
     }
 
-    public void onPointerCaptureChanged(boolean z) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
     }
 }
