@@ -17,21 +17,21 @@ public class MarkerView extends BaseView {
     private int keyPressCount;
 
     public interface MarkerListener {
-        void onDraw2();
+        void onMarkerDrawn();
 
-        void onDrag(MarkerView markerView, float f);
+        void onDrag(MarkerView markerView, float x);
 
         void onFocusGained(MarkerView markerView);
 
         void onKeyReleased();
 
-        void onLeft(MarkerView markerView, int i);
+        void onLeft(MarkerView markerView, int step);
 
-        void onRight(MarkerView markerView, int i);
+        void onRight(MarkerView markerView, int step);
 
         void onSelect(MarkerView markerView);
 
-        void onTouchDown(MarkerView markerView, float f);
+        void onTouchDown(MarkerView markerView, float x);
 
         void onTouchUp(MarkerView markerView);
     }
@@ -51,7 +51,7 @@ public class MarkerView extends BaseView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.listener != null) {
-            this.listener.onDraw2();
+            this.listener.onMarkerDrawn();
         }
     }
 
@@ -67,16 +67,16 @@ public class MarkerView extends BaseView {
         // 16 give steps 1, 2 and 3.
         this.keyPressCount++;
         // Step grows with how long the key is held
-        int repeatCount = (int) Math.sqrt((double) ((this.keyPressCount / 2) + 1));
+        int step = (int) Math.sqrt((this.keyPressCount / 2) + 1);
         // Without a listener, keys fall through to the default handling while the counter still
         // grows.
         if (this.listener != null) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    this.listener.onLeft(this, repeatCount);
+                    this.listener.onLeft(this, step);
                     return true;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    this.listener.onRight(this, repeatCount);
+                    this.listener.onRight(this, step);
                     return true;
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     this.listener.onSelect(this);

@@ -169,7 +169,7 @@ public class RingdroidEditActivity extends BaseActivity implements MarkerView.Ma
         updateDisplay();
     }
 
-    public void onDraw2() {
+    public void onMarkerDrawn() {
     }
 
     void stopPlayback() {
