@@ -374,10 +374,9 @@ public class Activity_List_of_server_song extends BaseActivity {
                 Toast.makeText(Activity_List_of_server_song.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
-            String fileURI = Environment.getExternalStorageDirectory() + File.separator + "bday/";
-            Log.e("paathh", fileURI);
+            Log.e("paathh", result);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            Uri file = BaseFileProvider.getUriForFile(Activity_List_of_server_song.this, "com.telvolor.birthdaysong.provider", new File(fileURI + "share.mp3"));
+            Uri file = BaseFileProvider.getUriForFile(Activity_List_of_server_song.this, "com.telvolor.birthdaysong.provider", new File(result));
             shareIntent.putExtra(Intent.EXTRA_STREAM, file);
             shareIntent.setType("audio/*");
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
